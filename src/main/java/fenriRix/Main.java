@@ -158,8 +158,9 @@ public class Main {
     public static void initVocabulary() {
         String userName = "tester";
         String passWord = "YOUR_PASSWORD";
-        String tokenUrl = "http://203.0.113.10:80/gunsApi/auth";
-        String txtUrl = "http://203.0.113.10:80/gunsApi/dataSet/downloadVocabulary";
+        String server = Constants.getSecretKey("vocabulary.server");
+        String tokenUrl = server + "/gunsApi/auth";
+        String txtUrl = server + "/gunsApi/dataSet/downloadVocabulary";
 
         OutputStreamWriter osw = null;
         try {

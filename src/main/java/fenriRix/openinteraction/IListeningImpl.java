@@ -12,7 +12,7 @@ public class IListeningImpl implements IListening {
 		IListeningImpl iListeningImpl = new IListeningImpl();
 		// Only one listener is held, so registering another object replaces this one.
 		SemanticUnderstandingInteraction.getInstance().registerListening(iListeningImpl);
-		SemanticUnderstandingInteraction.getInstance().speakToTTS("words", "");
+		SemanticUnderstandingInteraction.getInstance().speakToTTS("words", "words.wav");
 	}
 	
 }
