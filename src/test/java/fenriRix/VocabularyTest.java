@@ -40,9 +40,4 @@ public class VocabularyTest {
         assertEquals("打开卡片鸡", Optimization.getInstance().optimizeAsrResult("打开卡片鸡", true));
         assertEquals("打开卡片机", Optimization.getInstance().optimizeAsrResult("打开卡片鸡", false));
     }
-
-    @Test
-    public void ttsInputUsesTtsDictionary() {
-        assertEquals("110千伏线", Optimization.getInstance().optimizeTtsInput("110kV线"));
-    }
 }

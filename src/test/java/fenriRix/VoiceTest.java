@@ -42,8 +42,9 @@ public class VoiceTest {
     }
 
     @Test
-    public void speakToTtsWritesSpeech() throws Exception {
-        assertEquals("查看03333线", AsrSpeechToWords.run(ask));
+    public void speakToTtsPassesTtsDictionary() throws Exception {
+        SemanticUnderstandingInteraction.getInstance().speakToTTS("110kV线", answer);
+        assertEquals("110千伏线", AsrSpeechToWords.run(answer));
     }
 
     @Test
