@@ -106,7 +106,7 @@ public class Stubs {
      * Answers an error and returns true unless the request's access_token was issued here.
      */
     static boolean refused(HttpExchange exchange) throws IOException {
-        if (tokens.contains(query(exchange).get("access_token"))) {
+        if (tokens.contains(query(exchange).getOrDefault("access_token", ""))) {
             return false;
         }
         sendError(exchange, 110, "invalid access token");
