@@ -43,7 +43,8 @@ class DialogServer implements HttpHandler {
         String query = request.getJSONObject("request").getString("query");
         String sessionId = request.optString("session_id");
         JSONObject skill = pending.remove(sessionId);
-        if (skill == null || slot(skill, query) == null) {
+        String value = skill == null ? null : slot(skill, query);
+        if (value == null) {
             sessionId = UUID.randomUUID().toString();
             List<JSONObject> found = match(query);
             if (found.isEmpty()) {
@@ -59,8 +60,8 @@ class DialogServer implements HttpHandler {
                 return;
             }
             skill = found.get(0);
+            value = skill.has("slot") ? slot(skill, query) : "";
         }
-        String value = skill.has("slot") ? slot(skill, query) : "";
         if (value == null) {
             pending.put(sessionId, skill);
             reply(exchange, sessionId, skill.getString("intent"), "clarify", skill.getString("ask"), null);
@@ -71,9 +72,6 @@ class DialogServer implements HttpHandler {
 
     //取词槽的值，查询中没有时返回null
     private static String slot(JSONObject skill, String query) {
-        if (!skill.has("slot")) {
-            return null;
-        }
         Matcher matcher = Pattern.compile(skill.getString("slot")).matcher(query);
         return matcher.find() ? matcher.group() : null;
     }
