@@ -2,7 +2,7 @@
  * 对话服务的替身（可工作的替代实现，由 stubs/data/skills.json 驱动）。每个意图有触发词、回复，
  * 可带一个词槽（slot 为取值的正则）及缺槽时的追问 ask。规则：查询中没有触发词→failure；找到的
  * 最长触发词决定意图；多个意图并列→guide，以它们的 name 为选项；缺槽→clarify，并保留会话，
- * 带该 session_id 的下一次请求补上词槽→satisfy。FAQ 意图以 FAQ_ 开头。
+ * 带该 session_id 的下一次请求补上词槽→satisfy（意图的 type 可另定此类型）。FAQ 意图以 FAQ_ 开头。
  */
 package stubs;
 
@@ -66,7 +66,7 @@ class DialogServer implements HttpHandler {
             pending.put(sessionId, skill);
             reply(exchange, sessionId, skill.getString("intent"), "clarify", skill.getString("ask"), null);
         } else {
-            reply(exchange, sessionId, skill.getString("intent"), "satisfy", skill.getString("say").replace("{slot}", value), null);
+            reply(exchange, sessionId, skill.getString("intent"), skill.optString("type", "satisfy"), skill.getString("say").replace("{slot}", value), null);
         }
     }
 

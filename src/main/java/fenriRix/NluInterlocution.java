@@ -95,9 +95,9 @@ public class NluInterlocution {
                 //将“可视化…分布”替换为“摄像头分布”
                 String newPattern = "可视化(\\S+)分布";
                 int s1 = asr.indexOf("可视化");
-                int s2 = asr.indexOf("分布");
+                int s2 = asr.indexOf("分布", s1);
                 // Replaces the whole span, e.g. "查看可视化杆塔分布" becomes "查看摄像头分布".
-                asr = asr.replaceAll(asr.substring(s1, s2 + 2), "摄像头分布");
+                asr = asr.replace(asr.substring(s1, s2 + 2), "摄像头分布");
             } else if (asr.contains("可视化预警")) {
                 asr = asr.replace("可视化预警", "摄像头预警");
             }
@@ -191,6 +191,7 @@ public class NluInterlocution {
                         }
                         default: {
                             //TODO:faqguide字段处理。
+                            result = resultSay;
                             break;
                         }
                     }

@@ -73,6 +73,7 @@ public class DialogTest {
     public void faqTakesOnePass() {
         JSONObject reply = dialog("你能做什么");
         assertEquals("FAQ_HELP", reply.getJSONObject("schema").getString("intent"));
+        assertEquals("您可以让我查看线路、定位杆塔，或展示摄像头分布与预警", reply.getString("say"));
         assertEquals(1, heard.size());
     }
 

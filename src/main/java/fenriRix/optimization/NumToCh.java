@@ -37,8 +37,8 @@ public class NumToCh {
 
     /**
      * Input must be non-empty. The loop never examines the last character, which is appended raw
-     * at the end, so a trailing digit stays a digit. Example: "#101号" gives "#一百零一号", and "3.14米"
-     * gives "三点一四米".
+     * at the end after any digits collected before it, so a trailing run of digits stays digits.
+     * Example: "#101号" gives "#一百零一号", and "3.14米" gives "三点一四米".
      */
     public static String numberToChinese(String numberStr) {
         String chinese = "";
@@ -109,9 +109,10 @@ public class NumToCh {
                         }
                     }
 
-                    // ToCH ends a round value with a spare 零, e.g. 10 gives "一十零", which is
-                    // trimmed here to "一十".
-                    if (number.length() < 11 && Long.parseLong(number) > 0 && s.endsWith("零")) {
+                    // ToCH ends a round value with spare 零s, e.g. 10 gives "一十零" and 100 gives
+                    // "一百零零", which are trimmed here to "一十" and "一百". Runs read digit by digit
+                    // keep their zeros.
+                    while (number.length() < 11 && !number.startsWith("0") && Long.parseLong(number) > 0 && s.endsWith("零")) {
                         s = s.substring(0, s.length() - 1);
                     }
 
@@ -154,7 +155,7 @@ public class NumToCh {
             }
 
         }
-        chinese = chinese + numberStr.substring(numberStr.length() - 1);
+        chinese = chinese + number + numberStr.substring(numberStr.length() - 1);
         return chinese;
     }
 

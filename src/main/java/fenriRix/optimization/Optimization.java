@@ -80,10 +80,10 @@ public class Optimization {
 				initPinYinDict("/asr_piny.dic", mapPinYinSlotDict);
 			}
 			if(asrPinyTzcFile.exists()) {
-				initPinYinDict(asrPinyPath, mapPinYinDict);
+				initPinYinDict(asrPinyFile.exists() ? asrPinyPath : "/asr_piny.dic", mapPinYinDict);
 				initPinYinDict(asrPinyTzcPath, mapPinYinDict);
 			} else {
-				initPinYinDict("/asr_piny.dic", mapPinYinDict);
+				initPinYinDict(asrPinyFile.exists() ? asrPinyPath : "/asr_piny.dic", mapPinYinDict);
 				initPinYinDict("/asr_piny_tzc.dic", mapPinYinDict);
 			}
 		}

@@ -18,6 +18,9 @@ public class NumToChTest {
         assertEquals("三点一四米", NumToCh.numberToChinese("3.14米"));
         assertEquals("零零七号", NumToCh.numberToChinese("007号"));
         assertEquals("一十号", NumToCh.numberToChinese("10号"));
+        assertEquals("一百号", NumToCh.numberToChinese("100号"));
+        assertEquals("零一零号", NumToCh.numberToChinese("010号"));
+        assertEquals("#12", NumToCh.numberToChinese("#12"));
         assertEquals("一十二万三千四百五十六号", NumToCh.numberToChinese("123456号"));
         assertEquals("一千零五", NumToCh.ToCH(1005L));
     }
