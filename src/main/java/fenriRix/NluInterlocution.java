@@ -120,8 +120,8 @@ public class NluInterlocution {
             if (!("").equals(FiledName.getSessionId())) {
                 session_id = FiledName.getSessionId();
             }
-            if (!("").equals(FiledName.getInteractiond())) {
-                interaction_id = FiledName.getInteractiond();
+            if (!("").equals(FiledName.getInteractionId())) {
+                interaction_id = FiledName.getInteractionId();
             }
             if (!("").equals(FiledName.getSysRememberedSkills())) {
                 originId = FiledName.getSysRememberedSkills();
@@ -182,7 +182,7 @@ public class NluInterlocution {
                         case "clarify":
                             result = resultSay;
                             FiledName.setSessionId(session_id);
-                            FiledName.setInteractiond(interaction_id);
+                            FiledName.setInteractionId(interaction_id);
                             FiledName.setSysRememberedSkills(originId);
                             break;
                         case "failure": {
@@ -204,7 +204,7 @@ public class NluInterlocution {
             // session.
             if (!("clarify").equals(resultType)) {
                 FiledName.setSessionId("");
-                FiledName.setInteractiond("");
+                FiledName.setInteractionId("");
                 FiledName.setSysRememberedSkills("");
             }
             result = result.replaceAll("&nbsp", "");
@@ -230,7 +230,7 @@ public class NluInterlocution {
      */
     public static void resetDialog() {
         FiledName.setSessionId("");
-        FiledName.setInteractiond("");
+        FiledName.setInteractionId("");
         FiledName.setSysRememberedSkills("");
     }
 

@@ -8,7 +8,7 @@ public class FiledName {
 
     private static String lasttimeType = "";
     private static String sessionId = "";
-    private static String interactiond = "";
+    private static String interactionId = "";
     private static String sysRememberedSkills = "";
 
     public static String getLasttimeType() {
@@ -27,12 +27,12 @@ public class FiledName {
         FiledName.sessionId = sessionId;
     }
 
-    public static String getInteractiond() {
-        return interactiond;
+    public static String getInteractionId() {
+        return interactionId;
     }
 
-    public static void setInteractiond(String interactiond) {
-        FiledName.interactiond = interactiond;
+    public static void setInteractionId(String interactionId) {
+        FiledName.interactionId = interactionId;
     }
 
     public static String getSysRememberedSkills() {
