@@ -96,13 +96,13 @@ public class Optimization {
 	 */
 	public String optimizeAsrResult(String asrResult, boolean isFirst) {
 		asrResult = WordsToPinyin.format(asrResult);
-		String reslut = optimizeText(asrResult, mapASRDict);
+		String result = optimizeText(asrResult, mapASRDict);
 		//最终语音识别结果
 		String handleResult = "";
 		if(isFirst) {
-			handleResult = optimizeTextFromPinYin2(reslut, mapPinYinSlotDict);
+			handleResult = optimizeTextFromPinYin(result, mapPinYinSlotDict);
 		} else {
-			handleResult = optimizeTextFromPinYin2(reslut, mapPinYinDict);
+			handleResult = optimizeTextFromPinYin(result, mapPinYinDict);
 		}
 
 		// On Windows every before/after pair is written out for inspection.
@@ -174,8 +174,6 @@ public class Optimization {
 			reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
 
 			String line = "";
-			String value = "";
-			String key = "";
 			while((line = reader.readLine()) != null) {
 				line = line.trim();
 				mapDict.put(WordsToPinyin.ToPinyin(line), line);
@@ -224,14 +222,13 @@ public class Optimization {
 	 * replaced. The syllable index doubles as the character index into text, so each character
 	 * must yield exactly one syllable.
 	 */
-	private String optimizeTextFromPinYin2(String text, Map<String, String> mapDict) {
+	private String optimizeTextFromPinYin(String text, Map<String, String> mapDict) {
 		String result = text;
 		String pinyin = WordsToPinyin.ToPinyin(text);
 		String[] pinyinArr = pinyin.split(" ");
 		Map<Integer, SimilarityInfo> mapSimilarity = new HashMap<Integer, SimilarityInfo>();  
 		for(int i = 0; i < pinyinArr.length; i++) {
 			double maxSimilarity = 0;
-			String textTmp = result;
 			String lastKey = "";
 			Iterator<Entry<String, String>> entries = mapDict.entrySet().iterator();
 			while(entries.hasNext()) {
@@ -274,18 +271,18 @@ public class Optimization {
 				// equally similar with both leading initials matching.
 				if(similarity > maxSimilarity && value.length() >= lastKey.length() 
 						|| similarity > maxSimilarity + 0.1 && value.length() >= lastKey.length() - 2
-						|| true == bIsLonger
+						|| bIsLonger
 						|| similarity > maxSimilarity + 0.2
 						|| similarity == maxSimilarity && srcArr.length >= 2 && srcArr[0].substring(0, 1).equals(keyArr[0].substring(0, 1)) && srcArr[1].substring(0, 1).equals(keyArr[1].substring(0, 1))) {	//相似度相等且首两个拼音的首字母都相同时也认为有效
-					String target = textTmp.substring(i, srcArr.length + i);
+					String target = result.substring(i, srcArr.length + i);
 					// When the key ends in xian and the window's second-to-last syllable is xian,
 					// the window's last character is left out of the target.
 					if(srcArr[srcArr.length - 2].equals("xian") && keyArr[keyArr.length - 1].equals("xian")) {
-						target = textTmp.substring(i, srcArr.length - 1 + i);
+						target = result.substring(i, srcArr.length - 1 + i);
 					}
 					//源串以数字开头，而替换串不以数字开头且不以'线'结尾时不替换
-					boolean isReplace = (value.charAt(value.length() - 1) != '线' && Character.isDigit(target.charAt(0)) && !Character.isDigit(value.charAt(0)));
-					if(!isReplace) {
+					boolean skipReplace = (value.charAt(value.length() - 1) != '线' && Character.isDigit(target.charAt(0)) && !Character.isDigit(value.charAt(0)));
+					if(!skipReplace) {
 						maxSimilarity = similarity;
 						SimilarityInfo similarityInfo = null;
 						if(null != mapSimilarity.get(i)) {
@@ -310,14 +307,12 @@ public class Optimization {
 		Iterator<Entry<Integer, SimilarityInfo>> entries = mapSimilarity.entrySet().iterator();
 		while(entries.hasNext()) {
 			Entry<Integer, SimilarityInfo> curEntry = entries.next();
-			Integer curKey = curEntry.getKey();
 			SimilarityInfo curValue = curEntry.getValue();
 			removeSurplusReplaceStr(mapSimilarity, curValue);
 		}
 		entries = mapSimilarity.entrySet().iterator();
 		while(entries.hasNext()) {
 			Entry<Integer, SimilarityInfo> curEntry = entries.next();
-			Integer curKey = curEntry.getKey();
 			SimilarityInfo curValue = curEntry.getValue();
 			if(!curValue.isRemoved) {
 				// String.replace swaps every occurrence of the target, not only the one at pos.
@@ -338,7 +333,6 @@ public class Optimization {
 		Iterator<Entry<Integer, SimilarityInfo>> entries = mapSimilarity.entrySet().iterator();
 		while(entries.hasNext()) {
 			Entry<Integer, SimilarityInfo> curEntry = entries.next();
-			Integer curKey = curEntry.getKey();
 			SimilarityInfo curValue = curEntry.getValue();
 			if(similarityInfo != curValue && !curValue.isRemoved) {
 				if(curValue.pos >= startPos && curValue.pos <= endPos) {
@@ -423,8 +417,7 @@ public class Optimization {
     private double similarity(String src, String tar) {
         int ld = ld(src, tar);  
         //计算它们的相似度  
-        double value = 1 - (double) ld/Math.max(src.length(), tar.length());  
-        return value;  
+        return 1 - (double) ld/Math.max(src.length(), tar.length());  
     }  
     
     public static void main(String[] args) {
