@@ -52,27 +52,27 @@ public class NumToCh {
             if (i >= numberStr.length() - 1) {
                 break;
             }
-            char cc1 = 0;
+            char prevChar = 0;
             if (i > 0) {
-                cc1 = numberStr.charAt(i - 1);// 上一个字符
+                prevChar = numberStr.charAt(i - 1);// 上一个字符
             }
-            char cc = numberStr.charAt(i + 1);// 下一个字符
-            boolean cb = (c >= 48 && c <= 57) ? true : false;
-            boolean ccb = (cc >= 48 && cc <= 57) ? true : false;
-            if (cb) {// 判断是不是数字0-9
-                if (i > 0 && cb && cc1 == 46) {// 判断是不是小数
+            char nextChar = numberStr.charAt(i + 1);// 下一个字符
+            boolean isDigit = c >= 48 && c <= 57;
+            boolean isNextDigit = nextChar >= 48 && nextChar <= 57;
+            if (isDigit) {// 判断是不是数字0-9
+                if (i > 0 && isDigit && prevChar == 46) {// 判断是不是小数
                     pointFlag = true;// 开始小数
                 }
                 if (pointFlag) {
                     s = numToChMap.get((int)c);
                     flag = true;// 是制定的字符串
                 }
-                if (!ccb) {
+                if (!isNextDigit) {
                     pointFlag = false;// 结束小数
                 }
                 // A digit followed by a non-digit closes the run collected in number. Earlier
                 // digits of the run are only accumulated.
-                if (cb && !ccb && !flag) {
+                if (isDigit && !isNextDigit && !flag) {
                     number = number + c;// 数字0-9，前两个字符是数字，并且后边是字符
                     if (number.startsWith("零")) {
                         String numS = "";
@@ -139,7 +139,7 @@ public class NumToCh {
                     // Reset so the next run of digits starts empty.
                     number = "";
                     flag = true;
-                } else if (cb && ccb && !flag) {
+                } else if (isDigit && isNextDigit && !flag) {
                     number = number + c;// 前两个字符是数字，并且后边是数字
                 }
             } else {
@@ -168,8 +168,7 @@ public class NumToCh {
         // The whole string must match: one CJK ideograph, one or more ASCII letters or digits,
         // then 线, e.g. "地A1线".
         String pattern = "[\\u4e00-\\u9fa5][A-Za-z0-9]+线";
-        boolean isMatch = Pattern.matches(pattern, words);
-        return isMatch;
+        return Pattern.matches(pattern, words);
     }
 
     /**
