@@ -67,7 +67,6 @@ public class Main {
 
         //4.语音合成
         try {
-            String result = "";
             String say = "";
             if ("10001".equals(resultCode)) {
                 say = "很抱歉，没能听清您在说什么！";
@@ -135,7 +134,6 @@ public class Main {
 
         //4.语音合成
         try {
-            String result = "";
             String say = "";
             if ("10001".equals(resultCode)) {
                 say = "很抱歉，没能听清您在说什么！";

@@ -93,7 +93,6 @@ public class NluInterlocution {
             boolean isMatch = Pattern.matches(pattern, asr);
             if (isMatch) {
                 //将“可视化…分布”替换为“摄像头分布”
-                String newPattern = "可视化(\\S+)分布";
                 int s1 = asr.indexOf("可视化");
                 int s2 = asr.indexOf("分布", s1);
                 // Replaces the whole span, e.g. "查看可视化杆塔分布" becomes "查看摄像头分布".
@@ -132,14 +131,13 @@ public class NluInterlocution {
             if (!name.toLowerCase().startsWith("win")) {
                 service_id = "YOUR_SERVICE_ID";
             }
-            String params2 = "{\"log_id\":\"UNITTEST_10000\",\"version\":\"2.0\",\"source\":\"ASR\"," +
+            String params = "{\"log_id\":\"UNITTEST_10000\",\"version\":\"2.0\",\"source\":\"ASR\"," +
                     "\"service_id\":\"" + service_id + "\",\"session_id\":\"" + session_id + "\"," +
                     "\"interaction_id\":\"" + interaction_id + "\"," +
                     "\"request\":{\"query\":" + JSONObject.quote(asr) + ",\"user_id\":\"YOUR_USER_ID\"}," +
                     "\"dialog_state\":{\"contexts\":{\"SYS_REMEMBERED_SKILLS\":[\"" + originId + "\"]}}}";
-            String result = "";
-            result = HttpUtil.post(Constants.getSecretKey("aHR3oEC4Mm0jnKBcJyTsWZFxT7ZeB40lP4ThIs1rNhQsxY1ciD7dXIJ8uHMcO8IqHSR="),
-                    token, "application/json", params2);
+            String result = HttpUtil.post(Constants.getSecretKey("aHR3oEC4Mm0jnKBcJyTsWZFxT7ZeB40lP4ThIs1rNhQsxY1ciD7dXIJ8uHMcO8IqHSR="),
+                    token, "application/json", params);
             // An empty response yields type "" and say "", and the session ids are cleared below.
             if (!("").equals(result)) {
                 try {
